@@ -28,8 +28,8 @@ class CsvString {
 //---------------------------------------//
     private String buffer;
     /**
-     * Index where the next value starts. It becomes -1 once no comma follows a quoted value, and
-     * nextValue then returns only "".
+     * Index where the next value starts. It becomes -1 once no comma follows a value, and
+     * nextValue then returns only "", as it does past the end of the string.
      */
     private int pointer;
 
@@ -40,7 +40,7 @@ class CsvString {
         String var = "";
         char delim = ',';
 
-        if (pointer >= 0) {
+        if (pointer >= 0 && pointer < buffer.length()) {
             int start = pointer;
             int cursor = start;
             // A value starting with a quote runs to the next quote, and text up to the following
@@ -57,7 +57,8 @@ class CsvString {
                 offset = buffer.indexOf(',', offset);
             }
             else {
-                offset = cursor;
+                // The last value runs to the end of the string.
+                var = buffer.substring(cursor);
             }
             pointer = offset;
             if (pointer >= 0) {

@@ -176,12 +176,8 @@ public class EditGrid
                                                    JOptionPane.YES_NO_OPTION);
 
             System.out.println(choice);
-            // Only Yes sets changed. No leaves it as passed in, so with discard false the edits
-            // are still saved.
-            if (choice == JOptionPane.YES_OPTION)
-            {
-                changed = true;
-            }
+            // Only Yes saves the changes.
+            changed = (choice == JOptionPane.YES_OPTION);
         }
 
         //Verify data saving.
@@ -376,7 +372,7 @@ public class EditGrid
             if (event.getKeyCode() == KeyEvent.VK_ENTER) {
                 event.consume();
                 // Enter on a button acts as that button. On a field it asks about changes and
-                // saves them whatever the answer.
+                // saves them on Yes.
                 if ( event.getSource() == saveButton ) {
                     close(false,false);
                 }

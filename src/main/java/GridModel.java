@@ -328,7 +328,7 @@ class GridModel extends AbstractTableModel {
         {
           line = br.readLine();
           if (line != null) {
-            line.trim();
+            line = line.trim();
             // Rows are appended after any rows already in the model, which is not cleared first.
             CsvString parser = new CsvString(line);
             String siteName = parser.nextValue();
@@ -424,9 +424,9 @@ class GridModel extends AbstractTableModel {
       // Closing before checkError lets errors from the final flush count too.
       pw.close();
       if (!pw.checkError()) {
-        // The old file is deleted first because renaming onto an existing file is platform
-        // dependent. If the delete fails, saved stays false and the backup file remains.
-        if (file.delete()) {
+        // The old file, if any, is deleted first because renaming onto an existing file is
+        // platform dependent. If the delete fails, saved stays false and the backup file remains.
+        if (!file.exists() || file.delete()) {
           saved = backupFile.renameTo(file);
           if (!saved)
             System.out.println("Unable to rename " + backupFile.getAbsolutePath() + " to " + file.getAbsolutePath());

@@ -283,7 +283,7 @@ public class HttpGet extends Thread
                 String tempwork = workpage.toString();
                 workpage.setLength(0);
                 workpage.append(tempwork.substring(0, clip));
-                workpage.append(tempwork.substring(clip+tags[count].length()));
+                workpage.append(tempwork.substring(clip+event.length()));
                 work = workpage.toString().toLowerCase();
                 start = work.indexOf(tags[count], clip);
               }
@@ -454,8 +454,8 @@ public class HttpGet extends Thread
   	this.path = path;
   	this.test = test;
   	this.stream = out;
-    // The base is built from host and path only.
-    base = "http://"+host+path;
+    // The base carries the port when it is not 80.
+    base = "http://"+host+(port != 80 ? ":"+port : "")+path;
   	clean = false;
   	status = IDLE;
   }
