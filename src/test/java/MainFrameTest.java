@@ -92,10 +92,13 @@ public class MainFrameTest {
     for (int wait = 0; wait < 200; wait++) {
       idle();
       for (Window window : Window.getWindows()) {
-        if (window.isShowing() && type.isInstance(window))
+        if (!window.isShowing())
+          continue;
+        if (type.isInstance(window))
           return window;
-        if (window.isShowing() && !find(window, type).isEmpty())
-          return find(window, type).get(0);
+        List<Component> found = find(window, type);
+        if (!found.isEmpty())
+          return found.get(0);
       }
       Thread.sleep(50);
     }
