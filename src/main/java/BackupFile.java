@@ -8,7 +8,7 @@ class BackupFile extends File {
 //---------------------------------------//
 //            Constructors               //
 //---------------------------------------//
-    private static File original;
+    private File original;
 
     public BackupFile(File filename) {
         super(makeBackup(filename.getAbsolutePath()));

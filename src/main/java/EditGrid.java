@@ -291,7 +291,7 @@ public class EditGrid
 
         //Label fields.
         constraint.anchor = GridBagConstraints.EAST;
-        constraint.fill = GridBagConstraints.WEST;
+        constraint.fill = GridBagConstraints.HORIZONTAL;
         constraint.gridx = 1;
         constraint.gridy = 1;
 
@@ -313,7 +313,7 @@ public class EditGrid
         // Name and address span columns 3 to 7; the width is reset to 1 before the port row.
         constraint.gridwidth = 5;
         constraint.anchor = GridBagConstraints.WEST;
-        constraint.fill = GridBagConstraints.EAST;
+        constraint.fill = GridBagConstraints.HORIZONTAL;
 
         nameField = new JTextField(30);
         nameField.addKeyListener(this);
@@ -421,6 +421,8 @@ public class EditGrid
              }
             break;
          case KeyEvent.VK_DELETE:
+             // Buttons share this listener, and only a field has text to edit.
+             if (event.getSource() instanceof JTextField)
              {
              JTextField field = (JTextField)event.getSource();
              if (event.isShiftDown() &&

@@ -110,8 +110,9 @@ class GridModel extends AbstractTableModel {
           ++gridRows;
         }
       }
-      // One INSERT event per location, sent only after all five vectors have their new element.
-      for (int row = 0; row < locations.length; row++) {
+      // One INSERT event per location, sent only after all five vectors have their new element,
+      // last location first as the rows were inserted.
+      for (int row = locations.length - 1; row >= 0; row--) {
         fireTableChanged(new TableModelEvent(this, locations[row], locations[row],
                 TableModelEvent.ALL_COLUMNS, TableModelEvent.INSERT));
       }
@@ -122,7 +123,7 @@ class GridModel extends AbstractTableModel {
       schedules.addElement("");
       fetchStatus.addElement("");
       ++gridRows;
-      fireTableChanged(new TableModelEvent(this, gridRows, gridRows,
+      fireTableChanged(new TableModelEvent(this, gridRows - 1, gridRows - 1,
               TableModelEvent.ALL_COLUMNS, TableModelEvent.INSERT));
     }
     // Any insert leaves the model unsaved, and listeners always receive a "GridModel.saved" event.
@@ -164,7 +165,8 @@ class GridModel extends AbstractTableModel {
       // Here the saved notification goes out before the table events.
       saved = false;
       notifySaveChange();
-      for (int row = 0; row < rows.length; row++) {
+      // Last row first, as the rows were removed.
+      for (int row = rows.length - 1; row >= 0; row--) {
         fireTableChanged(new TableModelEvent(this, rows[row], rows[row],
                 TableModelEvent.ALL_COLUMNS, TableModelEvent.DELETE));
       }
@@ -307,8 +309,9 @@ class GridModel extends AbstractTableModel {
     FileReader fr = null;
     BufferedReader br = null;
     String line;
-    // The model counts as unsaved while loading, and becomes saved only if the reader closes
-    // cleanly.
+    boolean readError = false;
+    // The model counts as unsaved while loading, and becomes saved only if the whole file is read
+    // and the reader closes cleanly.
     saved = false;
     notifySaveChange();
 
@@ -355,11 +358,13 @@ class GridModel extends AbstractTableModel {
       } catch (IOException e) {
         System.out.println("Error reading from " + file.getAbsolutePath());
         e.printStackTrace();
+        readError = true;
       }
-      // Rows read before a read error are kept, and saved still becomes true if close succeeds.
+      fireTableDataChanged();
+      // Rows read before a read error are kept, but the model stays unsaved.
       try {
         br.close();
-        saved = true;
+        saved = !readError;
         notifySaveChange();
       } catch (IOException e) {
         System.out.println("Error closing " + file.getAbsolutePath());

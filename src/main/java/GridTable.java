@@ -1,7 +1,6 @@
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.beans.PropertyChangeListener;
-import java.beans.PropertyChangeSupport;
 
 import javax.swing.JTable;
 
@@ -11,11 +10,6 @@ import javax.swing.JTable;
 
 class GridTable extends JTable implements MouseListener {
   /**
-   * Notification of selected change to listeners.
-   */
-  private PropertyChangeSupport changeSupport;
-
-  /**
    * Number of rows last selected.
    */
   private int oldSelectedCount;
@@ -24,10 +18,9 @@ class GridTable extends JTable implements MouseListener {
    * Add the listener for PropertyChangeEvent objects.
    */
   public void addPropertyChangeListener(PropertyChangeListener listener) {
-    // JTable's constructor runs before changeSupport is assigned, so a listener added during
-    // super(table) is dropped instead of causing a NullPointerException.
-    if(changeSupport != null)
-      changeSupport.addPropertyChangeListener(listener);
+    // JTable's own support takes every listener, the look and feel's too, so each gets the
+    // table's property changes and "GridTable.selected" and can be removed.
+    super.addPropertyChangeListener(listener);
   }
 
   /**
@@ -62,7 +55,7 @@ class GridTable extends JTable implements MouseListener {
     // the same count, or one made from the keyboard, fires nothing.
     int[] selected = getSelectedRows();
     if(selected.length != oldSelectedCount) {
-      changeSupport.firePropertyChange("GridTable.selected", oldSelectedCount, selected.length);
+      firePropertyChange("GridTable.selected", oldSelectedCount, selected.length);
       oldSelectedCount = selected.length;
     }
   }
@@ -73,7 +66,5 @@ class GridTable extends JTable implements MouseListener {
   public GridTable(GridModel table) {
     super(table);
     addMouseListener(this);
-    // This is assigned after super(table); see addPropertyChangeListener.
-    changeSupport = new PropertyChangeSupport(this);
   }
 }

@@ -82,7 +82,7 @@ public class HttpGet extends Thread
   /**
    * HttpGet operation was clean (successful)?
    */
-  private boolean clean;
+  private volatile boolean clean;
 
   /**
    * Port to connect to. Usually port 80.
@@ -92,7 +92,7 @@ public class HttpGet extends Thread
   /**
    * Execution status.
    */
-  private int status;
+  private volatile int status;
 
   /**
    * Socket input stream.
@@ -127,7 +127,7 @@ public class HttpGet extends Thread
   /**
    * Web page loaded.
    */
-  private String webPage;
+  private volatile String webPage;
 
   /**
    * Output stream for web page or to test results on.

@@ -204,7 +204,7 @@ public class MainFrame
      */
     private final void open() {
         if (chooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
-            // readFromFile appends to the rows a model holds and fires no table event.
+            // readFromFile appends to the rows a model holds.
             model = new GridModel();
             model.addPropertyChangeListener(this);
             file = chooser.getSelectedFile();

@@ -139,10 +139,10 @@ public class MainFrameTest {
     later(new Runnable() { public void run() { chooser.setSelectedFile(file); chooser.approveSelection(); } });
   }
 
-  /** Press the mouse on a row as the user does. */
-  private void clickRow(int row) throws Exception {
+  /** Press the mouse on a row as the user does, with the given keys held. */
+  private void clickRow(int row, int keys) throws Exception {
     Rectangle cell = table.getCellRect(row, 0, true);
-    new CreateEvent(table).mouseClick(table, System.currentTimeMillis(), InputEvent.BUTTON1_MASK,
+    new CreateEvent(table).mouseClick(table, System.currentTimeMillis(), InputEvent.BUTTON1_MASK | keys,
         cell.x + 2, cell.y + 2, 1, false);
     idle();
   }
@@ -250,18 +250,24 @@ public class MainFrameTest {
     assertEquals(2, table.getRowCount());
     assertFalse(item("Delete rows").isEnabled());
 
-    clickRow(1);
+    clickRow(1, 0);
     assertTrue(item("Delete rows").isEnabled());
     assertTrue(item("Edit row...").isEnabled());
-    clickRow(0);
+    clickRow(0, 0);
     menu("Add row");
     assertEquals(3, table.getRowCount());
     assertEquals("first", table.getValueAt(1, 0));
 
-    clickRow(1);
+    // Rows apart: each new row stands before its own selected row, and is selected with it.
+    clickRow(0, 0);
+    clickRow(2, InputEvent.CTRL_MASK);
+    menu("Add row");
+    assertEquals(5, table.getRowCount());
+    assertEquals(4, table.getSelectedRowCount());
+
     menu("Delete rows");
-    assertEquals(2, table.getRowCount());
-    assertEquals("", table.getValueAt(0, 0) + "" + table.getValueAt(1, 0));
+    assertEquals(1, table.getRowCount());
+    assertEquals("first", table.getValueAt(0, 0));
     assertFalse(item("Delete rows").isEnabled());
     assertFalse(item("Edit row...").isEnabled());
   }
@@ -269,7 +275,7 @@ public class MainFrameTest {
   @Test
   public void editDialogSavesChecksPortAndConfirms() throws Exception {
     row("Old", "example.org", 80, "");
-    clickRow(0);
+    clickRow(0, 0);
     menu("Edit row...");
     EditGrid dialog = (EditGrid) waitFor(EditGrid.class);
     assertFalse(frame.getJMenuBar().getMenu(0).isEnabled());
@@ -333,7 +339,7 @@ public class MainFrameTest {
   @Test
   public void downloadAndViewOpensPageWindow() throws Exception {
     row("Home", "127.0.0.1/index.html", port, "-------");
-    clickRow(0);
+    clickRow(0, 0);
     download("Download and view");
     assertEquals("Done", table.getValueAt(0, 4));
     assertEquals("Home", ((WebPage) waitFor(WebPage.class)).getTitle());
