@@ -42,7 +42,7 @@ public class Download {
             if (requestedRows.length > 0) {
                 index = requestedRows[row[0]];
             }
-            table.setValueAt("", index, 4);
+            table.setValueAt("", index, GridModel.STATUS);
         }
 
         // Up to five passes; rows that reach "Done" are skipped later, so only unfinished rows are
@@ -53,8 +53,8 @@ public class Download {
                 if (requestedRows.length > 0) {
                     index = requestedRows[row[0]];
                 }
-                String dayOfWeek = ((String)table.getValueAt(index,3)).toUpperCase();
-                String status = (String)table.getValueAt(index,4);
+                String dayOfWeek = ((String)table.getValueAt(index,GridModel.SCHEDULE)).toUpperCase();
+                String status = (String)table.getValueAt(index,GridModel.STATUS);
                 // Fetch when the schedule is blank, when rows were picked by hand, or when today's
                 // letter is 'X' in either case. A schedule shorter than today's index means no
                 // fetch.
@@ -63,14 +63,14 @@ public class Download {
                      (today < dayOfWeek.length() &&
                       dayOfWeek.charAt(today) == 'X')) {
                     if ( ! status.equals("Done")) {
-                        final String name = (String)table.getValueAt(index,0);
-                        String site = (String)table.getValueAt(index,1);
-                        Integer port = (Integer)table.getValueAt(index,2);
+                        final String name = (String)table.getValueAt(index,GridModel.NAME);
+                        String site = (String)table.getValueAt(index,GridModel.ADDRESS);
+                        Integer port = (Integer)table.getValueAt(index,GridModel.PORT);
                         instance = index;
 
                         progress.setLine1(name);
                         progress.setLine2(site);
-                        table.setValueAt("Setup", index, 4);
+                        table.setValueAt("Setup", index, GridModel.STATUS);
 
                         site = site.replace('\\', '/');
                         if (site.toLowerCase().startsWith("http://")) {
@@ -97,29 +97,29 @@ public class Download {
                         final int maxTries = 1;
                         int tries = maxTries;
                         HttpGet httpGet = new HttpGet(server, port, path, false, null);
-                        int previous = 1;
+                        int previous = HttpGet.CONNECT;
 
-                        table.setValueAt("Connect", index, 4);
+                        table.setValueAt("Connect", index, GridModel.STATUS);
                         do {
                             httpGet.start();
-                            // Polls every 500 ms, shows fetch statuses 2 and 3 in the status
-                            // column, and stops the fetch once the user stops.
+                            // Polls every 500 ms, shows the download and convert states in the
+                            // status column, and stops the fetch once the user stops.
                             while (httpGet.isAlive() && ! progress.isStop()) {
                                 try {
                                     Thread.sleep(500);
                                     if (progress.isStop()) {
                                         httpGet.stop();
-                                        table.setValueAt("Stopping", instance, 4);
+                                        table.setValueAt("Stopping", instance, GridModel.STATUS);
                                     }
                                     else if (previous != httpGet.getStatus()) {
                                         previous = httpGet.getStatus();
                                         switch(previous) {
-                                        case 2:
-                                            table.setValueAt("Fetch", instance, 4);
+                                        case HttpGet.DOWNLOAD:
+                                            table.setValueAt("Fetch", instance, GridModel.STATUS);
                                             break;
 
-                                        case 3:
-                                            table.setValueAt("Convert", instance, 4);
+                                        case HttpGet.CONVERT:
+                                            table.setValueAt("Convert", instance, GridModel.STATUS);
                                             break;
 
                                         default:
@@ -132,7 +132,7 @@ public class Download {
                         } while (!httpGet.isClean() && --tries > 0 && !progress.isStop());
 
                         if (progress.isStop()) {
-                            table.setValueAt("Stopped", index, 4);
+                            table.setValueAt("Stopped", index, GridModel.STATUS);
                         }
                         else {
                             String dir = "html/";
@@ -156,7 +156,7 @@ public class Download {
                                 html.append("<a href=\"" + filename + "\" target=\"right\">" + name + "</a><br>\n");
                             }
                             if (httpGet.isClean()) {
-                                table.setValueAt("Saving", index, 4);
+                                table.setValueAt("Saving", index, GridModel.STATUS);
                                 // A file that cannot be created is only logged; the row is still
                                 // marked "Done" and not retried.
                                 FileStream file = new FileStream(filename);
@@ -173,10 +173,10 @@ public class Download {
                                     web.run();
                                 }
 
-                                table.setValueAt("Done", index, 4);
+                                table.setValueAt("Done", index, GridModel.STATUS);
                             }
                             else {
-                                table.setValueAt("Failed", index, 4);
+                                table.setValueAt("Failed", index, GridModel.STATUS);
                             }
                         }
                     }

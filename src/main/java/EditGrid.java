@@ -216,16 +216,16 @@ public class EditGrid
         // size.
         gridRow = dataTable.getSelectedRow();
 
-        oldName = (String)dataTable.getValueAt(gridRow, 0);
+        oldName = (String)dataTable.getValueAt(gridRow, GridModel.NAME);
         nameField.setText(oldName);
 
-        oldSite = (String)dataTable.getValueAt(gridRow, 1);
+        oldSite = (String)dataTable.getValueAt(gridRow, GridModel.ADDRESS);
         siteField.setText(oldSite);
 
-        oldPort = (Integer)dataTable.getValueAt(gridRow, 2);
+        oldPort = (Integer)dataTable.getValueAt(gridRow, GridModel.PORT);
         portField.setText(oldPort.toString());
 
-        oldSchedule = (String)dataTable.getValueAt(gridRow, 3);
+        oldSchedule = (String)dataTable.getValueAt(gridRow, GridModel.SCHEDULE);
         scheduleField.setText(oldSchedule.toString());
 
         //Set popup dialog in middle of parent frame.
@@ -247,21 +247,21 @@ public class EditGrid
         }
 
         //Check previously saved value.
-        String oldServer = ((String)dataTable.getValueAt(gridRow,1)).trim();
+        String oldServer = ((String)dataTable.getValueAt(gridRow,GridModel.ADDRESS)).trim();
         // Both sides are trimmed, so only a real address edit clears the status below.
         String newServer = siteField.getText().trim();
 
         //Set updated values.
-        dataTable.setValueAt(nameField.getText().trim(), gridRow, 0);
-        dataTable.setValueAt(newServer, gridRow, 1);
+        dataTable.setValueAt(nameField.getText().trim(), gridRow, GridModel.NAME);
+        dataTable.setValueAt(newServer, gridRow, GridModel.ADDRESS);
         // Stored as an Integer to match the casts in readData and Download; an invalid entry keeps
         // the old port.
-        dataTable.setValueAt(port, gridRow, 2);
-        dataTable.setValueAt(scheduleField.getText().trim(), gridRow, 3);
+        dataTable.setValueAt(port, gridRow, GridModel.PORT);
+        dataTable.setValueAt(scheduleField.getText().trim(), gridRow, GridModel.SCHEDULE);
 
         //Set status if site changed.
         if (! oldServer.equals(newServer)) {
-            dataTable.setValueAt("", gridRow, 4);
+            dataTable.setValueAt("", gridRow, GridModel.STATUS);
         }
     };
 

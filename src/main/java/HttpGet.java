@@ -27,7 +27,7 @@ public class HttpGet extends Thread
   /**
    * Fifth part of GET request string.
   */
-  private static final String part5 = "\r\nUser-Agent: HttpGet 1.16.13\r\n\r\n";
+  private static final String part5 = "\r\nUser-Agent: " + Version.fullVersion(null) + "\r\n\r\n";
 
   /**
    * Tags for page definition in HTML body.
