@@ -14,13 +14,11 @@ public class Download {
     public Download(JFrame parent, JTable table, boolean viewWeb) {
         Progress progress = new Progress(parent, "Download progress...", true);
         int requestedRows[] = table.getSelectedRows();
-        int row[] = new int[1];
         // DAY_OF_WEEK runs from 1 (Sunday) to 7, so today is 0 to 6 and indexes a letter of the
         // schedule column, Sunday first.
         int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
         StringBuffer html = null;
         int rows = 0;
-        int instance = 0;
 
         if (requestedRows.length > 0) {
             rows = requestedRows.length;
@@ -37,10 +35,10 @@ public class Download {
         }
 
         //Columns: 0 name, 1 site, 2 port, 3 schedule days, 4 status.
-        for (row[0]=0; row[0]<rows && !progress.isStop(); row[0]++) {
-            int index = row[0];
+        for (int row=0; row<rows && !progress.isStop(); row++) {
+            int index = row;
             if (requestedRows.length > 0) {
-                index = requestedRows[row[0]];
+                index = requestedRows[row];
             }
             table.setValueAt("", index, GridModel.STATUS);
         }
@@ -48,10 +46,10 @@ public class Download {
         // Up to five passes; rows that reach "Done" are skipped later, so only unfinished rows are
         // retried.
         for (int run=0; run<5 && !progress.isStop(); run++) {
-            for (row[0]=0; row[0]<rows && !progress.isStop(); row[0]++) {
-                int index = row[0];
+            for (int row=0; row<rows && !progress.isStop(); row++) {
+                int index = row;
                 if (requestedRows.length > 0) {
-                    index = requestedRows[row[0]];
+                    index = requestedRows[row];
                 }
                 String dayOfWeek = ((String)table.getValueAt(index,GridModel.SCHEDULE)).toUpperCase();
                 String status = (String)table.getValueAt(index,GridModel.STATUS);
@@ -66,7 +64,6 @@ public class Download {
                         final String name = (String)table.getValueAt(index,GridModel.NAME);
                         String site = (String)table.getValueAt(index,GridModel.ADDRESS);
                         Integer port = (Integer)table.getValueAt(index,GridModel.PORT);
-                        instance = index;
 
                         progress.setLine1(name);
                         progress.setLine2(site);
@@ -109,17 +106,17 @@ public class Download {
                                     Thread.sleep(500);
                                     if (progress.isStop()) {
                                         httpGet.stop();
-                                        table.setValueAt("Stopping", instance, GridModel.STATUS);
+                                        table.setValueAt("Stopping", index, GridModel.STATUS);
                                     }
                                     else if (previous != httpGet.getStatus()) {
                                         previous = httpGet.getStatus();
                                         switch(previous) {
                                         case HttpGet.DOWNLOAD:
-                                            table.setValueAt("Fetch", instance, GridModel.STATUS);
+                                            table.setValueAt("Fetch", index, GridModel.STATUS);
                                             break;
 
                                         case HttpGet.CONVERT:
-                                            table.setValueAt("Convert", instance, GridModel.STATUS);
+                                            table.setValueAt("Convert", index, GridModel.STATUS);
                                             break;
 
                                         default:

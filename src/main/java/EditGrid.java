@@ -226,7 +226,7 @@ public class EditGrid
         portField.setText(oldPort.toString());
 
         oldSchedule = (String)dataTable.getValueAt(gridRow, GridModel.SCHEDULE);
-        scheduleField.setText(oldSchedule.toString());
+        scheduleField.setText(oldSchedule);
 
         //Set popup dialog in middle of parent frame.
         CenterWindow.centerWindow(this, parentFrame);

@@ -154,7 +154,7 @@ public class HttpGet extends Thread
       // applies; afterwards it is 20 s between reads.
       setTimeout = true;
       status = DOWNLOAD;
-      int inchar = 0, i = 0, out = 1;
+      int inchar = 0, i = 0;
       try
       {
         // OutputStream.write(int) sends only the low 8 bits of each char, so host and path must be

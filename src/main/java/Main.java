@@ -37,8 +37,7 @@ public class Main {
         System.out.println(host);
         System.out.println(path);
         System.out.println(port);
-        if(test)
-          System.out.println("test");
+        System.out.println("test");
       }
       // Help is printed for a host of at least two characters that starts with '-' or '/' and has
       // '?' second or contains "help" after the first character, e.g. "-?", "/?" or "--help".
