@@ -37,7 +37,7 @@ class CsvString {
 //              Commands                 //
 //---------------------------------------//
     String nextValue() {
-        String var = "";
+        String value = "";
         char delim = ',';
 
         if (pointer >= 0 && pointer < buffer.length()) {
@@ -53,18 +53,18 @@ class CsvString {
             }
             int offset = buffer.indexOf(delim,cursor);
             if  ( offset >= cursor ) {
-                var = buffer.substring(cursor, offset);
+                value = buffer.substring(cursor, offset);
                 offset = buffer.indexOf(',', offset);
             }
             else {
                 // The last value runs to the end of the string.
-                var = buffer.substring(cursor);
+                value = buffer.substring(cursor);
             }
             pointer = offset;
             if (pointer >= 0) {
                 pointer++;
             } 
         }
-        return var;
+        return value;
     };
 };

@@ -123,7 +123,7 @@ public class Download {
                                         }
                                     }
                                 }
-                                catch (InterruptedException thisThread) {
+                                catch (InterruptedException ignore) {
                                 }
                             }
                         } while (!httpGet.isClean() && --tries > 0 && !progress.isStop());

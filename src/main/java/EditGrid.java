@@ -35,12 +35,12 @@ public class EditGrid
 //---------------------------------------//
 //            Constructor                //
 //---------------------------------------//
-    public EditGrid (JTable tableName, JFrame parent) {
+    public EditGrid (JTable table, JFrame parent) {
         // A JDialog built from just an owner and a title is non-modal, so the constructor returns
         // while the dialog is open and all saving happens in close.
         super(parent, "Change web page settings");
        
-        dataTable = tableName;
+        dataTable = table;
         parentFrame = parent;
 
         //Closing is handled by the window listener.
@@ -143,9 +143,9 @@ public class EditGrid
     final void close(boolean discard, boolean confirm)
     {
         // Stays true unless the port is invalid; false keeps the dialog open for correction.
-        boolean needConfirm = true;
+        boolean closeDialog = true;
         boolean changed = !discard;
-        boolean dirty = false;
+        boolean invalidPort = false;
         Integer port;
 
         //Get latest field values.
@@ -156,7 +156,7 @@ public class EditGrid
         try { port = new Integer(portField.getText());
         }
         catch (NumberFormatException  nfe) {
-            dirty = true;
+            invalidPort = true;
             port = oldPort;
         }
         String schedule = scheduleField.getText();
@@ -164,7 +164,7 @@ public class EditGrid
         //Look for changes.
         boolean unchanged = oldName.trim().equals(name.trim()) &&
                             oldSite.trim().equals(site.trim()) &&
-                          ! dirty &&
+                          ! invalidPort &&
                             oldPort.equals(port) &&
                             oldSchedule.trim().equals(schedule.trim());
 
@@ -181,7 +181,7 @@ public class EditGrid
         }
 
         //Verify data saving.
-        if (changed && dirty) {
+        if (changed && invalidPort) {
             // An invalid port blocks any save and keeps the dialog open without firing the
             // visibility event.
             JOptionPane.showMessageDialog(this,
@@ -189,7 +189,7 @@ public class EditGrid
                                           "Web page port error",
                                           JOptionPane.ERROR_MESSAGE);
             changed = false;
-            needConfirm = false;
+            closeDialog = false;
         }
 
         //Save changes.
@@ -200,7 +200,7 @@ public class EditGrid
         }
 
         //Close dialog.
-        if (needConfirm) {
+        if (closeDialog) {
             dispose();
             // Fired after dispose as the change from 1 to -1.
             changeSupport.firePropertyChange("EditGrid.visible", 1, -1);
@@ -269,7 +269,7 @@ public class EditGrid
      * Nine columns: labels in columns 1 and 5, fields in columns 3 and 7, gap columns in between.
      */
     private final void setupDataGrid(JPanel panel) {
-        final int LABEL_WIDTH = 5;
+        final int PORT_WIDTH = 5;
         final int GAP_WIDTH = 5;
         final int FIELD_WIDTH = 40;
 
@@ -326,7 +326,7 @@ public class EditGrid
         constraint.gridy++;
         constraint.gridwidth = 1;
 
-        portField = new JTextField(LABEL_WIDTH);
+        portField = new JTextField(PORT_WIDTH);
         portField.addKeyListener(this);
         panel.add(portField, constraint);
         constraint.gridx += 4;

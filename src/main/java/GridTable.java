@@ -63,8 +63,8 @@ class GridTable extends JTable implements MouseListener {
   /**
    * Create a grid table on the given model.
    */
-  public GridTable(GridModel table) {
-    super(table);
+  public GridTable(GridModel model) {
+    super(model);
     addMouseListener(this);
   }
 }
