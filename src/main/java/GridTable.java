@@ -1,6 +1,5 @@
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
-import java.beans.PropertyChangeListener;
 
 import javax.swing.JTable;
 
@@ -14,15 +13,6 @@ class GridTable extends JTable implements MouseListener {
    */
   private int oldSelectedCount;
   
-  /**
-   * Add the listener for PropertyChangeEvent objects.
-   */
-  public void addPropertyChangeListener(PropertyChangeListener listener) {
-    // JTable's own support takes every listener, the look and feel's too, so each gets the
-    // table's property changes and "GridTable.selected" and can be removed.
-    super.addPropertyChangeListener(listener);
-  }
-
   /**
    * From MouseListener interface.
    */
@@ -55,6 +45,7 @@ class GridTable extends JTable implements MouseListener {
     // the same count, or one made from the keyboard, fires nothing.
     int[] selected = getSelectedRows();
     if(selected.length != oldSelectedCount) {
+      // Fired through JTable's own property change support, to the listeners added to the table.
       firePropertyChange("GridTable.selected", oldSelectedCount, selected.length);
       oldSelectedCount = selected.length;
     }
